@@ -6,8 +6,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public class HttpHelper
@@ -20,7 +19,7 @@ public class HttpHelper
 	 */
 	public static String sendRequest(HttpUriRequest request, boolean secure) throws IOException, ServerSideException
 	{
-		CloseableHttpClient client = HttpClients.createDefault();
+		DefaultHttpClient client = new DefaultHttpClient();
 		try
 		{
 			HttpResponse response = client.execute(request);
@@ -34,7 +33,7 @@ public class HttpHelper
 		}
 		finally
 		{
-			client.close();
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -16,7 +15,6 @@ import com.syrilin.androidsdk.stats.EventTracker;
 import java.lang.reflect.Field;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -62,10 +60,13 @@ public class SdkTestSupport
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks * 2, blocks, blocks);
 	}
 	
-	public static void setNetworkConnected()
+	/**
+	 * Robolectric's device starts with a connected network; this takes it away.
+	 */
+	public static void setNoNetwork()
 	{
 		ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(manager).setActiveNetworkInfo(null);
 	}
 	
 	public static EventQueue queueOf(EventTracker tracker) throws Exception

@@ -4,6 +4,7 @@ import com.syrilin.androidsdk.common.ClientConfig;
 import com.syrilin.androidsdk.common.Log;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -52,7 +53,7 @@ public class EventTrackerImpl implements EventTracker
 		try
 		{
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			digest.update(base.getBytes(), 0, base.length());
+			digest.update(base.getBytes(StandardCharsets.UTF_8));
 			byte[] md5sum = digest.digest();
 			// Signum 1 keeps the value non-negative. toString(16) drops leading zeros, so a digest
 			// starting with byte 0x0f yields 31 digits and the loop pads it to 32.

@@ -53,17 +53,17 @@ public class EventSendTest
 	public void flushPostsTheQueuedEventsToTheServer() throws Exception
 	{
 		EventTracker tracker = startTracker(Secret);
-		tracker.addEvent("open", new JSONObject("{\"screen\": \"menu\"}"));
+		tracker.addEvent("открыть", new JSONObject("{\"screen\": \"меню\"}"));
 		tracker.addEvent("win", "3", null);
 		tracker.flush();
 		
 		List<JSONObject> entries = mServer.getEntries();
 		assertEquals(2, entries.size());
-		assertEquals("open", entries.get(0).getString("type"));
-		assertEquals("menu", entries.get(0).getJSONObject("data").getString("screen"));
+		assertEquals("открыть", entries.get(0).getString("type"));
+		assertEquals("меню", entries.get(0).getJSONObject("data").getString("screen"));
 		assertEquals("win", entries.get(1).getString("type"));
 		assertEquals("3", entries.get(1).getString("expLevel"));
-		assertNull(queueOf(tracker).findLast("open"));
+		assertNull(queueOf(tracker).findLast("открыть"));
 		assertEquals(0, BackupFileManager.getBackupFiles(app()).length);
 	}
 	

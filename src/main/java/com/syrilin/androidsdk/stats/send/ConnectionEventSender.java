@@ -46,7 +46,7 @@ public class ConnectionEventSender
 		Log.d("Sending array: " + obj.toString());
 
 		HttpPost httpPost = new HttpPost(ClientConfig.getStatisticsUrl());
-		StringEntity se = new StringEntity(obj.toString());
+		StringEntity se = new StringEntity(obj.toString(), "UTF-8");
 		httpPost.setEntity(se);
 		httpPost.setHeader("Content-Type", "application/json");
 		

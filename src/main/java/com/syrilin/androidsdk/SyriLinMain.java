@@ -24,7 +24,7 @@ public class SyriLinMain
 	 * SendEventService to resend backups of earlier failed sends.
 	 * @throws ApiKeyNotFoundException when the app alias or secret is missing
 	 */
-	public static synchronized void init(Context context)
+	public static void init(Context context)
 	{
 		Context appContext = context.getApplicationContext();
 		CurrentContextStorage.setAppContext(appContext);

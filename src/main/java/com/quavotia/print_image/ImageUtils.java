@@ -73,14 +73,15 @@ public class ImageUtils {
 	            // creating picture to save directory
 	            myDataPic.createNewFile();
 
-	            OutputStream oss = new FileOutputStream(myDataPic);
-	            oss.write(bitmapData);
-	            oss.close();
+	            try (OutputStream oss = new FileOutputStream(myDataPic))
+	            {
+	                oss.write(bitmapData);
+	            }
 
 	            // register the picture in the media store
 	            ContentValues values = new ContentValues();
 	            values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-	            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+	            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 	            values.put("_data", myDataPic.getPath());
 
 	            activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

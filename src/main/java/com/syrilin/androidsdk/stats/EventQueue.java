@@ -153,7 +153,8 @@ public class EventQueue
 		}
 		catch (InterruptedException ex)
 		{
-			//do nothing
+			// keep the interrupt for the caller
+			Thread.currentThread().interrupt();
 		}
 	}
 }

@@ -42,9 +42,8 @@ public class BackupFile
 	{
 		Log.d("Reading events from file " + mFilePath);
 		ArrayList<String> result = null;
-		try
+		try (FileInputStream fis = context.openFileInput(mFileName))
 		{
-			FileInputStream fis = context.openFileInput(mFileName);
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader br = new BufferedReader(isr);
 			String content;

@@ -13,6 +13,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -27,9 +28,12 @@ public class BackupFileManager
 	 * Fields are filled in by generateFilename; the leading part must stay equal to
 	 * BackupFilePrefix so getBackupFiles finds the files.
 	 */
-	private static final String BackupFileNameFormat = "samplestudio_47721326-8bcc-4a59-acd9-4278f413cf03_%d_%d_%d-%d_%d_%d_%d.evnt";
+	private static final String BackupFileNameFormat = "samplestudio_47721326-8bcc-4a59-acd9-4278f413cf03_%04d_%02d_%02d-%02d_%02d_%02d_%03d.evnt";
 	//file name format: prefix_year_month_day-hour_minutes_seconds_milliseconds.evnt
 
+	/**
+	 * Returns the backup file names sorted by name, which is oldest first.
+	 */
 	public static String[] getBackupFiles(Context context)
 	{
 		File dir = context.getFilesDir();
@@ -42,6 +46,7 @@ public class BackupFileManager
 				return filename.startsWith(BackupFilePrefix);
 			}
 		});
+		Arrays.sort(result);
 		return result;
 	}
 
@@ -78,9 +83,8 @@ public class BackupFileManager
 
 		String filename = generateFilename();
 		Log.d("Saving events to file " + context.getFilesDir().getAbsolutePath() + "/" + filename);
-		try
+		try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE))
 		{
-			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(fos);
 			BufferedWriter bw = new BufferedWriter(osw);
 			for (String event : events)
@@ -116,16 +120,16 @@ public class BackupFileManager
 	private static String generateFilename()
 	{
 		Calendar c = Calendar.getInstance();
-		// Calendar.MONTH is zero-based, hence +1. Numbers are not zero-padded, e.g. minute 5 gives
-		// "_5_", not "_05_".
+		// Calendar.MONTH is zero-based, hence +1. Numbers are zero-padded, e.g. minute 5 gives
+		// "_05_", so names sort by time.
 		String result = String.format(Locale.getDefault(), BackupFileNameFormat, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND), c.get(Calendar.MILLISECOND));
 		return result;
 	}
 
 	/**
-	 * Deletes backups in listing order until their total size is at most getMaxBackupSize(). For
+	 * Deletes backups oldest first until their total size is at most getMaxBackupSize(). For
 	 * three 400-byte files and a 1000-byte max, one deletion leaves 800. A failed delete leaves
-	 * the total unchanged and moves on.
+	 * the total unchanged and moves on; it stops after the last file.
 	 */
 	private static void deleteOldBackups(Context context)
 	{
@@ -140,7 +144,7 @@ public class BackupFileManager
 			fileObjects[i] = f;
 		}
 		int idx = 0;
-		while (totalLength > ClientConfig.getMaxBackupSize())
+		while (idx < fileObjects.length && totalLength > ClientConfig.getMaxBackupSize())
 		{
 			long size = fileObjects[idx].length();
 			if (fileObjects[idx].delete())

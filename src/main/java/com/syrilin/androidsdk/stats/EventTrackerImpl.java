@@ -26,13 +26,13 @@ public class EventTrackerImpl implements EventTracker
 	}
 
 	@Override
-	public void addEvent(String eventType, String playerExpLevel, JSONObject data)
+	public void addEvent(String eventType, String expLevel, JSONObject data)
 	{
 		Event e = new Event(eventType);
 		// Null keeps Event's default expLevel "1".
-		if(playerExpLevel != null)
+		if(expLevel != null)
 		{
-			e.setExpLevel(playerExpLevel);
+			e.setExpLevel(expLevel);
 		}
 		e.setData(data);
 		signEvent(e);

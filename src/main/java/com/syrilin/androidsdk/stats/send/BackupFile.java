@@ -22,9 +22,9 @@ public class BackupFile
 	private String mFilePath;
 	private ArrayList<String> mContent;
 	
-	public BackupFile(String filePath, Context context)
+	public BackupFile(String fileName, Context context)
 	{
-		mFileName = filePath;
+		mFileName = fileName;
 		mFilePath = new File(context.getFilesDir(), mFileName).getAbsolutePath();
 		mContent = readContent(context);
 	}

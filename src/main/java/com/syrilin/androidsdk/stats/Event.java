@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class Event
 {
-	private final String DefaultExpLevel = "1";
+	private static final String DefaultExpLevel = "1";
 	
 	private String _type;
 	private String _user;

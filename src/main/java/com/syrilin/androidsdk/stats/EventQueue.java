@@ -110,7 +110,7 @@ public class EventQueue
 	 */
 	private void sendToServer(final ArrayList<Event> events)
 	{
-		Log.d("Sending " + Integer.toString(events.size()) + " events");
+		Log.d("Sending " + events.size() + " events");
 		Thread t = new Thread(new Runnable()
 		{
 			@Override

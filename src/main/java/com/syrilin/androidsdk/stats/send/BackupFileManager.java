@@ -25,10 +25,9 @@ public class BackupFileManager
 {
 	private static final String BackupFilePrefix = "samplestudio_47721326-8bcc-4a59-acd9-4278f413cf03_";
 	/**
-	 * Fields are filled in by generateFilename; the leading part must stay equal to
-	 * BackupFilePrefix so getBackupFiles finds the files.
+	 * Fields are filled in by generateFilename.
 	 */
-	private static final String BackupFileNameFormat = "samplestudio_47721326-8bcc-4a59-acd9-4278f413cf03_%04d_%02d_%02d-%02d_%02d_%02d_%03d.evnt";
+	private static final String BackupFileNameFormat = BackupFilePrefix + "%04d_%02d_%02d-%02d_%02d_%02d_%03d.evnt";
 	//file name format: prefix_year_month_day-hour_minutes_seconds_milliseconds.evnt
 
 	/**
@@ -74,9 +73,9 @@ public class BackupFileManager
 		// written.
 		deleteOldBackups(context);
 		// Below this threshold the batch is dropped and not stored anywhere.
-		if (SdkUtils.getAvailableInternalMemory() < ClientConfig.getStopBackupCriteria())
+		if (SdkUtils.getAvailabaleInternalMemory() < ClientConfig.getStopBackupCriteria())
 		{
-			Log.w("Internal memory low: " + SdkUtils.getAvailableInternalMemory());
+			Log.w("Internal memory low: " + SdkUtils.getAvailabaleInternalMemory());
 			Log.i("Stop creating backups");
 			return;
 		}
@@ -96,14 +95,12 @@ public class BackupFileManager
 			events.clear();
 			bw.flush();
 			bw.close();
-			osw.close();
-			fos.close();
 		}
 		catch (IOException ex)
 		{
 			Log.e("Can't write events to file " + filename, ex);
 		}
-		Log.d("Availabale internal memory size after: " + SdkUtils.getAvailableInternalMemory());
+		Log.d("Availabale internal memory size after: " + SdkUtils.getAvailabaleInternalMemory());
 	}
 
 	public static BackupFile getOldestBackupFile(Context context)

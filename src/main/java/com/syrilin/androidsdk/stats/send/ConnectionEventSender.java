@@ -6,7 +6,6 @@ import com.syrilin.androidsdk.common.Log;
 import com.syrilin.androidsdk.common.exceptions.ServerSideException;
 
 import java.io.IOException;
-import java.net.SocketException;
 import java.util.Date;
 
 import org.apache.http.client.methods.HttpPost;
@@ -93,7 +92,6 @@ public class ConnectionEventSender
 	 */
 	public void sendJsonArray(JSONArray events) throws IOException, ServerSideException
 	{
-		ConnectionEventSender sender = new ConnectionEventSender();
 		int currentTry = 0;
 		// Server-side failures are retried at once, for MaxTryCount (10) attempts in total; the
 		// tenth failure is rethrown. IOException ends the loop at the first failure.
@@ -101,7 +99,7 @@ public class ConnectionEventSender
 		{
 			try
 			{
-				sender.sendEventArray(events);
+				sendEventArray(events);
 				break;
 			}
 			catch (ServerSideException ex)
@@ -112,14 +110,6 @@ public class ConnectionEventSender
 				{
 					throw ex;
 				}
-			}
-			catch (SocketException ex)
-			{
-				throw ex;
-			}
-			catch (IOException ex)
-			{
-				throw ex;
 			}
 		}
 	}

@@ -11,7 +11,6 @@ import com.syrilin.androidsdk.common.exceptions.ClientSideException;
 import com.syrilin.androidsdk.common.exceptions.ServerSideException;
 
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -109,7 +108,7 @@ public class SendEventService extends IntentService
 		}
 	}
 	
-	private void sendEvents(List<String> data) throws MalformedURLException, ServerSideException, IOException
+	private void sendEvents(List<String> data) throws ServerSideException, IOException
 	{	
 		// Checked before any parsing. ClientSideException is unchecked, so it is absent from the
 		// throws list, yet onHandleIntent catches it.

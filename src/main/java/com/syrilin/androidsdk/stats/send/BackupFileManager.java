@@ -73,9 +73,9 @@ public class BackupFileManager
 		// written.
 		deleteOldBackups(context);
 		// Below this threshold the batch is dropped and not stored anywhere.
-		if (SdkUtils.getAvailabaleInternalMemory() < ClientConfig.getStopBackupCriteria())
+		if (SdkUtils.getAvailableInternalMemory() < ClientConfig.getStopBackupCriteria())
 		{
-			Log.w("Internal memory low: " + SdkUtils.getAvailabaleInternalMemory());
+			Log.w("Internal memory low: " + SdkUtils.getAvailableInternalMemory());
 			Log.i("Stop creating backups");
 			return;
 		}
@@ -100,7 +100,7 @@ public class BackupFileManager
 		{
 			Log.e("Can't write events to file " + filename, ex);
 		}
-		Log.d("Availabale internal memory size after: " + SdkUtils.getAvailabaleInternalMemory());
+		Log.d("Available internal memory size after: " + SdkUtils.getAvailableInternalMemory());
 	}
 
 	public static BackupFile getOldestBackupFile(Context context)

@@ -66,7 +66,7 @@ public class ConnectionEventSender
 		// raises ServerSideException, which sendJsonArray retries.
 		if(!result.has("ok"))
 		{
-			Log.e("Response json doesnt contain 'ok': " + httpResp);
+			Log.e("Response json doesn't contain 'ok': " + httpResp);
 			throw new ServerSideException("Unexpected response: " + httpResp);
 		}
 		int isOk = 0;
@@ -76,8 +76,8 @@ public class ConnectionEventSender
 		}
 		catch (JSONException e)
 		{
-			Log.e("Response json doesnt contain 'ok': " + httpResp,e);
-			throw new ServerSideException("Response json doesnt contain 'ok': " + httpResp);
+			Log.e("Response json doesn't contain 'ok': " + httpResp,e);
+			throw new ServerSideException("Response json doesn't contain 'ok': " + httpResp);
 		}
 		if(isOk != 1)
 		{

@@ -114,7 +114,7 @@ public class SendEventService extends IntentService
 		// throws list, yet onHandleIntent catches it.
 		if(!SdkUtils.isNetworkAvailable(getBaseContext()))
 		{
-			throw new ClientSideException("Network in not available");
+			throw new ClientSideException("Network is not available");
 		}
 		
 		JSONArray jarray = new JSONArray();
